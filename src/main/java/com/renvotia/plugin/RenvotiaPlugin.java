@@ -2,6 +2,8 @@ package com.renvotia.plugin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -224,5 +226,7 @@ public class RenvotiaPlugin extends CordovaPlugin {
 
 
   public void systemSound() {
+    // A short beep from the platform's own tone generator; it needs no sound file.
+    new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP, 150);
   }
 }
