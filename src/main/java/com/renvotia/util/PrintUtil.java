@@ -65,11 +65,11 @@ public class PrintUtil {
 
 			int lines = getLines(col1BytesLength,col1MaxSize);
 			for(int i=0; i<lines; i++) {
-				// The last chunk goes through the recursive call so columns 2 to 4 follow it on
-				// the same line.
+				// The rest of col1 goes through the recursive call so columns 2 to 4 follow it on
+				// the same line, and wraps again when still too long.
 				if(i == lines-1) {
 					// col2,col3,col4 排列在最后一行
-					res += fourColumnSpec(col1.substring(subStart, subEnd), col2, col3, col4);
+					res += fourColumnSpec(col1.substring(subStart), col2, col3, col4);
 				} else {
 					res += col1.substring(subStart, subEnd);
 					res += "\n";
@@ -211,8 +211,8 @@ public class PrintUtil {
 		String res = "";
 		// col1 最长打印长度
 		int col1MaxSize = (lineByteSize / 4) * 3 - 2 ;
-		// With width 32: col1MaxSize = 22, the first chunk is 11 characters and later chunks are
-		// 9.
+		// With width 32: col1MaxSize = 22, the first chunk is 11 characters, the middle ones 9,
+		// and the last is the rest of col1.
 		int col1BytesLength = getBytesLength(col1);
 
 		// col1 换行打印
@@ -222,7 +222,7 @@ public class PrintUtil {
 			int subEnd = col1MaxSize / 2;
 			int lines = getLines(getBytesLength(col1),col1MaxSize);
 			for(int i=0; i<lines; i++) {
-				String lastLineTxt = col1.substring(subStart, subEnd);
+				String lastLineTxt = col1.substring(subStart);
 				if(i == lines-1) {
 					res += twoColumnSameSpace(lastLineTxt, col2);
 				} else {
