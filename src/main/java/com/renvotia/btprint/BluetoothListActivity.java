@@ -154,9 +154,8 @@ public class BluetoothListActivity extends Activity implements  View.OnClickList
                 // returns, so app is set by then.
                 if(bluetoothSocket != null) bluetoothSocket = null;
                 if(app.getBluetoothSocket() != null) {
-                    // Devices are matched by name, not address, so two devices sharing a name
-                    // count as the same connected device.
-                    if (app.getBluetoothDevice().getName().equals(device.getName())) {
+                    // Devices are matched by address, as two printers may share a name or have none.
+                    if (app.getBluetoothDevice().getAddress().equals(device.getAddress())) {
                         toast("设备已经连接");
                     } else {
                         btHelper.connectToDevice(device);

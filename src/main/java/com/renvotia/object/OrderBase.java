@@ -59,9 +59,9 @@ public class OrderBase {
             Iterator<String> iter = info.keys();
             while (iter.hasNext()) {
                 String key = (String)iter.next();
-                // Pairs are written back to back with no separator or newline. An exception ends
-                // the loop silently, keeping the pairs already written.
-                writer.write(key + ":" + info.getString(key));
+                // Each pair on its own line. An exception ends the loop silently, keeping the pairs
+                // already written.
+                writer.write(key + ":" + info.getString(key) + "\n");
             }
         } catch (Exception e) {
 

@@ -199,15 +199,16 @@ public class RenvotiaPlugin extends CordovaPlugin {
       if(result.getText() != null) {
         // 扫描内容作为转义后的字符串字面量传给 JS 回调
         webView.sendJavascript(scanCallBackFunc + "(" + JSONObject.quote(result.getText()) + ");");
-        // Pausing and then sleeping 1200 ms keeps the same code from firing again at once. The
-        // sleep blocks the calling thread for that time.
-        barcodeView.pause();
-        try {
-          Thread.sleep(1200);
-          barcodeView.resume();
-        } catch (InterruptedException e) {
-          e.printStackTrace();
-        }
+        // Pausing and resuming 1200 ms later keeps the same code from firing again at once, without
+        // blocking the UI thread; a strip closed meanwhile stays paused.
+        final DecoratedBarcodeView view = barcodeView;
+        view.pause();
+        view.postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            if (view.getParent() != null) view.resume();
+          }
+        }, 1200);
       }
     }
     @Override

@@ -54,8 +54,8 @@ public class PrinterService extends Service {
     //根据蓝牙设备映射打印机
     public void setPrintDevice(BluetoothDevice printDevice) {
         this.printDevice = printDevice;
-        // Each call creates a new socket and thread, replacing bluetoothSocket. isConnected keeps
-        // its old value until connectHandler receives the result.
+        // Each call creates a new socket and thread, replacing bluetoothSocket; each thread connects
+        // its own socket. isConnected keeps its old value until connectHandler receives the result.
         ConnectThread connectThread = new ConnectThread(printDevice);
         connectThread.start();
     }
@@ -115,11 +115,12 @@ public class PrinterService extends Service {
     */
     private class ConnectThread extends Thread {
         BluetoothDevice device;
+        BluetoothSocket socket;
 
         public ConnectThread(BluetoothDevice device) {
             this.device = device;
             try {
-                bluetoothSocket = device.createInsecureRfcommSocketToServiceRecord(uuid);
+                bluetoothSocket = socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -130,14 +131,21 @@ public class PrinterService extends Service {
            setName("connectThread");
            Message msg = new Message();
            try {
+               // A socket that could not be created fails like a connection.
+               if (socket == null) throw new IOException("socket not created");
                // connect blocks until it succeeds or fails, which is why it runs on this thread.
-               bluetoothSocket.connect();
+               socket.connect();
                msg.arg1 = 1;
                connectHandler.sendMessage(msg);
            } catch (IllegalArgumentException e) {
                e.printStackTrace();
            } catch (IOException e) {
                e.printStackTrace();
+               try {
+                   if (socket != null) socket.close();
+               } catch (IOException closeError) {
+                   closeError.printStackTrace();
+               }
                msg.arg1 = -1;
                connectHandler.sendMessage(msg);
            }

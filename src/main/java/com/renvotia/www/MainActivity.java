@@ -152,6 +152,7 @@ public class MainActivity extends CordovaActivity implements TencentLocationList
             nowLocation = location;
             locationState = 1;
         }else{
+            nowLocation = null;
             if( 1 == error ) {  // 网络错误
                 locationState = 2;
                 locationErrorMsg = "网络问题引起的定位失败";
@@ -198,8 +199,16 @@ public class MainActivity extends CordovaActivity implements TencentLocationList
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Wait while a request is still pending.
-                    while ( locationState == 1 ) {
+                    // While a request is still pending, look again in 100 ms: the UI thread stays
+                    // free to deliver the fix that ends it.
+                    if ( locationState == 1 ) {
+                        appView.getView().postDelayed(this, 100);
+                        return;
+                    }
+                    // The request failed with no fix to answer.
+                    if ( nowLocation == null ) {
+                        callback.success("{\"error\":true,\"msg\":\"" + locationErrorMsg + "\"}");
+                        return;
                     }
                     String json = "{";
                     json += "\"name\":\"" + nowLocation.getName()          + "\"";

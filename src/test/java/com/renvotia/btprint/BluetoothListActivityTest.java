@@ -55,8 +55,9 @@ public class BluetoothListActivityTest {
     @Test
     public void listsPairsConnectsAndReturnsTheConnectedAddress() throws InterruptedException {
         BluetoothDevice printer = device("00:11:22:33:44:55", "Printer", BluetoothDevice.BOND_BONDED);
+        BluetoothDevice twin = device("00:11:22:33:44:66", "Printer", BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Set.of(printer));
+        shadowOf(adapter).setBondedDevices(Set.of(printer, twin));
         BluetoothListActivity screen = Robolectric.buildActivity(BluetoothListActivity.class,
                 new Intent().putExtra("btAddress", printer.getAddress())).setup().get();
         TextView message = screen.findViewById(R.id.unconnectMsg);
@@ -64,10 +65,13 @@ public class BluetoothListActivityTest {
         ListView unpaired = screen.findViewById(R.id.bluetoothUnpairedList);
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 
-        assertEquals(1, paired.getAdapter().getCount());
+        assertEquals(2, paired.getAdapter().getCount());
         idleUntil(() -> "连接Printer成功".equals(message.getText().toString()));
         assertNotNull(app.getBluetoothSocket());
         assertEquals(printer, app.getBluetoothDevice());
+        // Another printer of the same name is tapped: it is not the connected one.
+        shadowOf(paired).performItemClick(position(paired, twin));
+        idleUntil(() -> twin.equals(app.getBluetoothDevice()));
 
         // A new printer is found and tapped: a bond is asked for with an empty PIN.
         BluetoothDevice found = device("66:77:88:99:AA:BB", "P2", BluetoothDevice.BOND_NONE);
@@ -80,11 +84,11 @@ public class BluetoothListActivityTest {
         // The bond completes while Bluetooth is off, so the connect that follows fails.
         shadowOf(adapter).setEnabled(false);
         shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Set.of(printer, found));
+        shadowOf(adapter).setBondedDevices(Set.of(printer, twin, found));
         screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, unpaired.getAdapter().getCount());
-        assertEquals(2, paired.getAdapter().getCount());
+        assertEquals(3, paired.getAdapter().getCount());
         idleUntil(() -> "连接P2失败".equals(message.getText().toString()));
 
         shadowOf(adapter).setEnabled(true);

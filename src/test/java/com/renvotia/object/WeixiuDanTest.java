@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,7 @@ public class WeixiuDanTest {
 
         WeixiuDan dan = new WeixiuDan(socket.getOutputStream());
         dan.setCompanyName("仁沃汽修");
+        dan.setPersonInfo(new JSONObject().put("车牌", "沪A12345").put("电话", "138"));
         dan.setTotalPay(12.5);
         assertEquals(0, printer.available());
         dan.print();
@@ -40,7 +42,7 @@ public class WeixiuDanTest {
         expected.write(new byte[] {0x1B, 0x4D, 0, 0x1B, 0x61, 1, 0x1B, 0x45, 1, 0x1D, 0x21, 1});
         expected.write("仁沃汽修\n".getBytes("GBK"));
         expected.write(new byte[] {0x1B, 0x40});
-        expected.write(("合计" + " ".repeat(24) + "12.5\n客户确认签字:\n" + "-".repeat(32) + "\n\n\n").getBytes("GBK"));
+        expected.write(("车牌:沪A12345\n电话:138\n合计" + " ".repeat(24) + "12.5\n客户确认签字:\n" + "-".repeat(32) + "\n\n\n").getBytes("GBK"));
         assertArrayEquals(expected.toByteArray(), printer.readNBytes(printer.available()));
     }
 }

@@ -1,12 +1,15 @@
 package com.renvotia.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.ToneGenerator;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -16,10 +19,13 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.renvotia.www.PageBridge;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,11 +68,16 @@ public class RenvotiaPluginTest {
         // Robolectric's web view takes no frame in layout: give it the one a device would.
         ReflectionHelpers.setField(View.class, page.webView, "mBottom", 800);
         int height = page.webView.getHeight();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         page.exec("RenvotiaPlugin", "qrcodeByPart", "[\"onCode\"]");
         assertEquals(height / 4, strip().getLayoutParams().height);
         assertEquals(height / 4, webViewTopMargin());
         decode("A\"1");
         assertTrue(page.lastJs().contains("onCode(\"A\\\"1\");"));
+        // The strip rests 1200 ms after a code, and the UI thread goes on meanwhile.
+        assertNull(strip().getBarcodeView().getCameraInstance());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertNotNull(strip().getBarcodeView().getCameraInstance());
 
         View first = strip();
         page.exec("RenvotiaPlugin", "qrcodeByPart", "[\"onOther\"]");

@@ -1,5 +1,6 @@
 package com.renvotia.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +23,15 @@ public class PrinterServiceTest {
     @Test
     public void connectsThePrinterAndReportsAFailedConnect() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setEnabled(false);
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
         PrinterService service = ((PrinterService.LocalBinder) Robolectric.buildService(PrinterService.class)
                 .create().get().onBind(new Intent())).getService();
 
+        // Bluetooth is off at first: no socket can be made, and the failure is told.
+        service.setPrintDevice(printer);
+        BluetoothListActivityTest.idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        shadowOf(adapter).setEnabled(true);
         service.setPrintDevice(printer);
         BluetoothListActivityTest.idleUntil(service::isConnected);
         assertTrue(service.getBluetoothSocket().isConnected());
@@ -35,7 +40,8 @@ public class PrinterServiceTest {
         service.getBluetoothSocket().close();
         shadowOf(adapter).setEnabled(false);
         service.setPrintDevice(printer);
-        BluetoothListActivityTest.idleUntil(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        BluetoothListActivityTest.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
         assertFalse(service.isConnected());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -17,6 +18,7 @@ import com.renvotia.plugin.RenvotiaPlugin;
 import com.tencent.map.geolocation.TencentLocation;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -97,6 +100,9 @@ public class MainActivityTest {
         assertTrue(page.exec("RenvotiaPlugin", "getLocation", "[]")
                 .contains("\"{\\\"error\\\":true,\\\"msg\\\":\\\"自动加载libtencentloc.so失败\\\"}\""));
 
+        // A second call while a request is pending waits for its end, leaving the UI thread free.
+        ReflectionHelpers.setField(page.activity, "locationState", 1);
+        page.activity.locationOpen(new CallbackContext("waiting", page.webView.getCordovaWebView()));
         page.activity.callbackContext = new CallbackContext("fix", page.webView.getCordovaWebView());
         page.activity.onLocationChanged(location(), 0, "");
         String js = page.lastJs();
@@ -105,10 +111,17 @@ public class MainActivityTest {
                 + "\\\"province\\\":\\\"province\\\",\\\"city\\\":\\\"city\\\",\\\"district\\\":\\\"district\\\","
                 + "\\\"town\\\":\\\"town\\\",\\\"village\\\":\\\"village\\\",\\\"street\\\":\\\"street\\\","
                 + "\\\"street_no\\\":\\\"streetNo\\\",\\\"lat\\\":31.5,\\\"lng\\\":121.25}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(js.replace("'fix'", "'waiting'"), page.lastJs());
 
+        ReflectionHelpers.setField(page.activity, "locationState", 1);
+        page.activity.locationOpen(new CallbackContext("waiting", page.webView.getCordovaWebView()));
         page.activity.callbackContext = new CallbackContext("lost", page.webView.getCordovaWebView());
         page.activity.onLocationChanged(location(), 1, "");
-        assertTrue(page.lastJs().contains("'lost',true,1,[\"{\\\"error\\\":true,\\\"msg\\\":\\\"网络问题引起的定位失败\\\"}\"]"));
+        js = page.lastJs();
+        assertTrue(js.contains("'lost',true,1,[\"{\\\"error\\\":true,\\\"msg\\\":\\\"网络问题引起的定位失败\\\"}\"]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(js.replace("'lost'", "'waiting'"), page.lastJs());
     }
 
     /** A fix whose getters answer their own names, and fixed coordinates. */
