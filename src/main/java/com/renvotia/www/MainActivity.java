@@ -40,12 +40,10 @@ public class MainActivity extends CordovaActivity implements TencentLocationList
 
             intentFilter = new IntentFilter("nlscan.action.SCANNER_RESULT");
             intentFilter.addAction("nlscan.action.SCANNER_RESULT");
-            networkChangeReceiver = new BroadcastReceiver() {
+            scannerReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String SCAN_BARCODE1     = intent.getStringExtra("SCAN_BARCODE1");
-                    String SCAN_BARCODE2     = intent.getStringExtra("SCAN_BARCODE2");
-                    int    SCAN_BARCODE_TYPE = intent.getIntExtra("SCAN_BARCODE_TYPE", -1);
                     String SCAN_STATE        = intent.getStringExtra("SCAN_STATE");
                     if("ok".equals(SCAN_STATE)){
                         //Success to read barcode; pass it as a quoted JS string literal.
@@ -53,7 +51,7 @@ public class MainActivity extends CordovaActivity implements TencentLocationList
                     }
                 }
             };
-            registerReceiver(networkChangeReceiver, intentFilter);
+            registerReceiver(scannerReceiver, intentFilter);
 
         }
 
@@ -67,7 +65,7 @@ public class MainActivity extends CordovaActivity implements TencentLocationList
         // Remove register.
         if ( android.os.Build.MODEL.equals("N5S") ) {
 
-            unregisterReceiver(networkChangeReceiver);
+            unregisterReceiver(scannerReceiver);
 
         }
 
