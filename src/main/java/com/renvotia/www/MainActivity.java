@@ -145,22 +145,22 @@ public class MainActivity extends CordovaActivity implements TencentLocationList
     @Override
     public void onLocationChanged(TencentLocation location, int error , String reason) {
         // Check error.
-        if ( 0 == error ) {
+        if ( TencentLocation.ERROR_OK == error ) {
             // Save.
             nowLocation = location;
             locationState = 1;
         }else{
             nowLocation = null;
-            if( 1 == error ) {  // 网络错误
+            if( TencentLocation.ERROR_NETWORK == error ) {  // 网络错误
                 locationState = 2;
                 locationErrorMsg = "网络问题引起的定位失败";
-            }else if( 2 == error ) {  // 地下车库等定位效果差环境错误
+            }else if( TencentLocation.ERROR_BAD_JSON == error ) {  // 地下车库等定位效果差环境错误
                 locationState = 2;
                 locationErrorMsg = "地下车库电梯内,或未开启gps权限";
-            }else if( 4 == error ) {  // 坐标系转换的时候经纬度有问题
+            }else if( TencentLocation.ERROR_WGS84 == error ) {  // 坐标系转换的时候经纬度有问题
                 locationState = 2;
                 locationErrorMsg = "无法将WGS84坐标转换成GCJ-02坐标";
-            }else if( 404 == error ) {  // 未知错误
+            }else if( TencentLocation.ERROR_UNKNOWN == error ) {  // 未知错误
                 locationState = 2;
                 locationErrorMsg = "未知原因引起的定位失败";
             }
@@ -228,9 +228,9 @@ public class MainActivity extends CordovaActivity implements TencentLocationList
             // Call.
             this.callbackContext = callback;
 
-            // Initialize; request level 3 (administrative area).
+            // Initialize.
             locationRequest = TencentLocationRequest.create();
-            locationRequest.setRequestLevel( 3 );
+            locationRequest.setRequestLevel( TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA );
             locationManager = TencentLocationManager.getInstance(this);
 
             // Checking open.
@@ -272,7 +272,7 @@ public class MainActivity extends CordovaActivity implements TencentLocationList
     /* Property. */
 
     // Scanner for N5.
-    private BroadcastReceiver networkChangeReceiver;
+    private BroadcastReceiver scannerReceiver;
     private IntentFilter intentFilter;
 
     // Scanner for N4.
