@@ -32,7 +32,6 @@ public class PlatePlugin extends CordovaPlugin {
     // Kept so onActivityResult can answer the call that opened the screen. A second execute before
     // that result arrives replaces it, so the first call never gets a reply.
     this.callbackContext = callbackContext;
-    this.callbackContext = callbackContext;
 
     if (action.equals("carNumber")) {
       Intent intent = new Intent();

@@ -59,8 +59,6 @@ public class RenvotiaPlugin extends CordovaPlugin {
       String imageUrl = args.getString(2);
       String url = args.getString(3);
 
-      this.callbackContext = callbackContext;
-
       context = cordova.getActivity().getApplicationContext();
       share(title, text, imageUrl, url, callbackContext);
     }
@@ -174,10 +172,10 @@ public class RenvotiaPlugin extends CordovaPlugin {
           barcodeView = new DecoratedBarcodeView(cordova.getActivity().getApplicationContext());
 	        // The strip takes a quarter of the web view height; for example, height 1600 gives a
 	        // 400 px strip.
-	        int _whole_height = webView.getView().getHeight();
+	        int wholeHeight = webView.getView().getHeight();
 
           barcodeView.setId(1072);
-          cordova.getActivity().addContentView(barcodeView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, _whole_height / 4));
+          cordova.getActivity().addContentView(barcodeView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, wholeHeight / 4));
           // zxing-android-embedded 解码
           barcodeView.decodeContinuous(scanCallback);
           barcodeView.resume();
@@ -185,7 +183,7 @@ public class RenvotiaPlugin extends CordovaPlugin {
           FrameLayout.LayoutParams olp = (FrameLayout.LayoutParams)webView.getView().getLayoutParams();
           // The top margin equals the strip height, so the web view sits just below the scanner
           // instead of under it.
-          olp.setMargins(0, _whole_height / 4, 0, 0);
+          olp.setMargins(0, wholeHeight / 4, 0, 0);
           webView.getView().setLayoutParams(olp);
 
         }
@@ -221,8 +219,7 @@ public class RenvotiaPlugin extends CordovaPlugin {
   public void getLocation(CallbackContext callbackContext) {
 	  // The cast throws ClassCastException unless the host activity is MainActivity, which answers
 	  // the callback itself.
-	  MainActivity _active = (MainActivity)cordova.getActivity();
-    _active.locationOpen(callbackContext);
+	  ((MainActivity)cordova.getActivity()).locationOpen(callbackContext);
   }
 
 
