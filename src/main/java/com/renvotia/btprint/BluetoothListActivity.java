@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvotia.util.ClsUtil;
+import com.renvotia.util.Constant;
 import com.renvotia.www.R;
 
 import java.util.ArrayList;
@@ -94,9 +95,9 @@ public class BluetoothListActivity extends Activity implements  View.OnClickList
         btAdapt = BluetoothAdapter.getDefaultAdapter();
         // getPairedBtList later replaces the pairedDevices field, so paired entries reach this
         // list only through addDevice.
-        btListPairedAdapter = new BTListAdapter(this, (Set<BluetoothDevice>) pairedDevices);
+        btListPairedAdapter = new BTListAdapter(this, pairedDevices);
         bluetoothPairedList.setAdapter(btListPairedAdapter);
-        btListUnpairedAdapter = new BTListAdapter(this, (Set<BluetoothDevice>) scanDevices);
+        btListUnpairedAdapter = new BTListAdapter(this, scanDevices);
         bluetoothUnpairedList.setAdapter(btListUnpairedAdapter);
         bluetoothUnpairedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -173,17 +174,17 @@ public class BluetoothListActivity extends Activity implements  View.OnClickList
             btAdapt.enable();
         }
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_FOUND);//搜索到一个设备
-        intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);//绑定状态改变
-        intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);//改变扫描模式
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);//蓝牙状态改变
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);//搜索以后调用
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_FOUND);//搜索到一个设备
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);//绑定状态改变
+        filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);//改变扫描模式
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);//蓝牙状态改变
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);//搜索以后调用
         // Every registration here must be matched by the unregisterReceiver in onDestroy.
-        registerReceiver(searchDevices, intent);
+        registerReceiver(searchDevices, filter);
 
         // Discovery starts as soon as the screen opens, not only when the scan button is pressed.
-        setScaneBTState(); // 设置扫描蓝牙
+        startDiscovery(); // 设置扫描蓝牙
         getPairedBtList();
 
         // A connection held by the application is shown as connected, but btAddress stays null
@@ -318,11 +319,11 @@ public class BluetoothListActivity extends Activity implements  View.OnClickList
      * 扫描蓝牙
      */
     public void scanBluetooth(){
-        setScaneBTState();
+        startDiscovery();
         getPairedBtList();
     }
 
-    public void setScaneBTState(){
+    public void startDiscovery(){
         Log.i(LOG_TAG, "正在扫描...");
         btAdapt.startDiscovery();
     }
@@ -343,7 +344,7 @@ public class BluetoothListActivity extends Activity implements  View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean is = false;
+        boolean handled = false;
         // Only the first back press finishes the screen; held-key repeats go to the default
         // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK &&
@@ -351,17 +352,17 @@ public class BluetoothListActivity extends Activity implements  View.OnClickList
             //结束Activity&从栈中移除该Activity
             //处理事件内容
             Intent data = new Intent();
-            // Returns with result code 1, the same as the back button. btAddress is null unless
+            // Returns RES_CODE_GET_BT_ADDRESS, the same as the back button. btAddress is null unless
             // the latest connection on this screen succeeded.
             data.putExtra("btAddress", btAddress);
-            setResult(1,data);//设置结果
+            setResult(Constant.RES_CODE_GET_BT_ADDRESS,data);//设置结果
             finish();
             //阻止事件继续向下传播
-            is = true;
+            handled = true;
         }else {
-            is = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return is;
+        return handled;
     }
 
     /**
@@ -373,7 +374,7 @@ public class BluetoothListActivity extends Activity implements  View.OnClickList
             case R.id.backBtn:
                 Intent data = new Intent();
                 data.putExtra("btAddress", btAddress);
-                setResult(1, data);//设置结果
+                setResult(Constant.RES_CODE_GET_BT_ADDRESS, data);//设置结果
                 BluetoothListActivity.this.finish();
                 break;
             case R.id.scanBtn:
