@@ -58,7 +58,7 @@ public class OrderBase {
         try {
             Iterator<String> iter = info.keys();
             while (iter.hasNext()) {
-                String key = (String)iter.next();
+                String key = iter.next();
                 // Each pair on its own line. An exception ends the loop silently, keeping the pairs
                 // already written.
                 writer.write(key + ":" + info.getString(key) + "\n");

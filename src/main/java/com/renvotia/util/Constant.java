@@ -5,7 +5,7 @@ public class Constant {
 	 * Request code for picking a Bluetooth device, paired with the result code
 	 * RES_CODE_GET_BT_ADDRESS.
 	 */
-	public static final int REQ_CODE＿SELECT_BT_DEVICE = 0;
+	public static final int REQ_CODE_SELECT_BT_DEVICE = 0;
 	public static final int RES_CODE_GET_BT_ADDRESS = 1;
 
 	//======== 微修 ======
