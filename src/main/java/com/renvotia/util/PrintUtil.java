@@ -17,9 +17,9 @@ public class PrintUtil {
 	public static int getMaxLength(String... datas) {
 		int maxLength = 0;
 		if(datas.length > 0) {
-			for (String i : datas) {
+			for (String data : datas) {
 				// Counts characters, not bytes, unlike the other helpers. A null element throws.
-				maxLength=Math.max(i.length(), maxLength);
+				maxLength=Math.max(data.length(), maxLength);
 			}
 		}
 		return maxLength;
